@@ -110,10 +110,11 @@ public final class GameHost {
     public static List<StructurePiece> build(Structure.GenerationStub stub, Terrain level) {
         StructurePiecesBuilder builder = new StructurePiecesBuilder();
         stub.generator().accept(builder);
-        for (StructurePiece piece : builder.build()) {
+        List<StructurePiece> pieces = builder.build();
+        for (StructurePiece piece : pieces) {
             place(piece, level);
         }
-        return builder.build();
+        return pieces;
     }
 
     /** Calls postProcess for every chunk that the piece's box touches, with that chunk's box. */
